@@ -554,9 +554,11 @@ public class HelloMIDlet extends MIDlet
 			choiceGroup.append("Proportional", null);
 			choiceGroup.append("System", null);
 			choiceGroup.setSelectedFlags(new boolean[] { false, false, false });
-			choiceGroup.setFont(0, null);
-			choiceGroup.setFont(1, null);
-			choiceGroup.setFont(2, null);
+			// MIDP reads a null font as the default font, but the emulator throws on null, so the
+			// default font is passed explicitly here and in the two groups below.
+			choiceGroup.setFont(0, Font.getDefaultFont());
+			choiceGroup.setFont(1, Font.getDefaultFont());
+			choiceGroup.setFont(2, Font.getDefaultFont());
 		}
 		return choiceGroup;
 	}
@@ -572,9 +574,9 @@ public class HelloMIDlet extends MIDlet
 			choiceGroup1.append("Medium", null);
 			choiceGroup1.append("Small", null);
 			choiceGroup1.setSelectedFlags(new boolean[] { false, false, false });
-			choiceGroup1.setFont(0, null);
-			choiceGroup1.setFont(1, null);
-			choiceGroup1.setFont(2, null);
+			choiceGroup1.setFont(0, Font.getDefaultFont());
+			choiceGroup1.setFont(1, Font.getDefaultFont());
+			choiceGroup1.setFont(2, Font.getDefaultFont());
 		}
 		return choiceGroup1;
 	}
@@ -590,9 +592,9 @@ public class HelloMIDlet extends MIDlet
 			choiceGroup2.append("Italic", null);
 			choiceGroup2.append("Plain", null);
 			choiceGroup2.setSelectedFlags(new boolean[] { false, false, false });
-			choiceGroup2.setFont(0, null);
-			choiceGroup2.setFont(1, null);
-			choiceGroup2.setFont(2, null);
+			choiceGroup2.setFont(0, Font.getDefaultFont());
+			choiceGroup2.setFont(1, Font.getDefaultFont());
+			choiceGroup2.setFont(2, Font.getDefaultFont());
 		}
 		return choiceGroup2;
 	}

@@ -113,7 +113,7 @@ public class HelloMIDletTest {
     }
 
     @Test
-    public void startShowsChapterOneWithTheMenu() throws Exception {
+    public void startShowsChapterOneOnTheReadingForm() throws Exception {
         HelloMIDlet m = launchClean();
         assertEquals("This is the text of chapter 1.", text(m));
         assertEquals("E-Book", m.getForm().getTitle());

@@ -228,7 +228,7 @@ public class HelloMIDletTest {
         assertFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM, m.getFont());
     }
 
-    static void choose(HelloMIDlet m, ChoiceGroup group, int row) {
+    static void choose(ChoiceGroup group, int row) {
         group.setSelectedIndex(row, true);
         group.notifyStateChanged();
     }
@@ -238,17 +238,17 @@ public class HelloMIDletTest {
         HelloMIDlet m = launchClean();
         m.commandAction(m.getItemCommand4(), m.getForm());
         waitFor(m, m.getFontSettings());
-        choose(m, m.getChoiceGroup1(), 2);
-        choose(m, m.getChoiceGroup(), 1);
-        choose(m, m.getChoiceGroup2(), 0);
+        choose(m.getChoiceGroup1(), 2);
+        choose(m.getChoiceGroup(), 1);
+        choose(m.getChoiceGroup2(), 0);
         assertFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL, m.getFont());
-        choose(m, m.getChoiceGroup2(), 1);
+        choose(m.getChoiceGroup2(), 1);
         assertFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL, m.getFont());
-        choose(m, m.getChoiceGroup1(), 1);
+        choose(m.getChoiceGroup1(), 1);
         assertFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_MEDIUM, m.getFont());
-        choose(m, m.getChoiceGroup(), 0);
+        choose(m.getChoiceGroup(), 0);
         assertFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_MEDIUM, m.getFont());
-        choose(m, m.getChoiceGroup2(), 0);
+        choose(m.getChoiceGroup2(), 0);
         assertNull(stored(HelloMIDlet.REC_STORE2));
 
         m.commandAction(m.getOkCommand1(), m.getFontSettings());
@@ -265,7 +265,7 @@ public class HelloMIDletTest {
         HelloMIDlet m = launchClean();
         m.commandAction(m.getItemCommand4(), m.getForm());
         waitFor(m, m.getFontSettings());
-        choose(m, m.getChoiceGroup2(), 2);
+        choose(m.getChoiceGroup2(), 2);
         m.commandAction(m.getBackCommand4(), m.getFontSettings());
         waitFor(m, m.getForm());
         assertNull(stored(HelloMIDlet.REC_STORE2));

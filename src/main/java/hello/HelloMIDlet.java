@@ -884,7 +884,8 @@ public class HelloMIDlet extends MIDlet
     /**
      * Removes the entry at a list1 row index and shifts the rest left. For [5,3,7], deleting index
      * 0 gives [3,7,0] and bookmarkCount 2. The displayed list is rebuilt from the new array, so
-     * row i still matches allBookmarks[i].
+     * row i still matches allBookmarks[i]. The store is rewritten as a bookmark add does, so the
+     * deletion outlasts a restart.
      */
     void deletebookmark(int index){
         
@@ -893,10 +894,16 @@ public class HelloMIDlet extends MIDlet
             allBookmarks[i] = i+1<allBookmarks.length ? allBookmarks[i+1] : 0;
         }
         bookmarkCount--;
+        String s="";
          getList1().deleteAll();
                for(int i=0;i<bookmarkCount;i++){
                    getList1().append(chapters[allBookmarks[i]-1], null);
+                   s += (i>0 ? "," : "")+allBookmarks[i];
                }
+        closeRecStore();
+        deleteRecStore();
+        openRecStore();
+        writeRecord(s);
        showAlert("Bookmar", "Deleted!!");
     }
 

@@ -55,8 +55,12 @@ public class HttpCon implements Runnable {
                 // until the end of the stream.
                 if (len != -1) {                    
                     byte[] incomingData = new byte[len];
-                    is.read(incomingData);
-                    s = new String(incomingData);                   
+                    // One read may return only the part of the body that has arrived so far.
+                    int got = 0, n;
+                    while (got < len && (n = is.read(incomingData, got, len - got)) > 0) {
+                        got += n;
+                    }
+                    s = new String(incomingData, 0, got);                   
                     responseString = s;
                 } else {
                     ByteArrayOutputStream bytestream = new ByteArrayOutputStream();

@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -77,5 +78,23 @@ public class AskAuthorTest {
         assertEquals("Response code: 400", send("", "Hello", port).getString());
         assertEquals(before, outbox.length());
         assertEquals("Response code: 0", send("reader@mail.example", "Hello", freePort()).getString());
+    }
+
+    @Test
+    public void aReplyThatArrivesInTwoPartsIsShownWhole() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = proxy.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 11\r\n\r\nHello".getBytes());
+                    Thread.sleep(300);
+                    s.getOutputStream().write(" world".getBytes());
+                } catch (Exception e) {
+                }
+            }).start();
+            assertEquals("Hello world", send("reader@mail.example", "Hello", proxy.getLocalPort()).getString());
+        }
     }
 }

@@ -195,6 +195,15 @@ public class HelloMIDletTest {
         assertEquals("Deleted!!", waitForAlert(m).getString());
         waitFor(m, m.getList1());
         assertEquals("Chapter 4", rows(m.getList1()));
+
+        m = launch();
+        assertEquals("This is the text of chapter 4.", text(m));
+        bookmarks(m, 2);
+        waitFor(m, m.getList1());
+        assertEquals("Chapter 4", rows(m.getList1()));
+        m.commandAction(m.getOkCommand3(), m.getList1());
+        assertEquals("Deleted!!", waitForAlert(m).getString());
+        assertEquals(0, launch().bookmarkCount);
     }
 
     @Test

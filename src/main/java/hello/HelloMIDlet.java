@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
@@ -112,7 +113,7 @@ public class HelloMIDlet extends MIDlet
      * these defaults, chapters and isl already exist when the constructor calls loadChapterNames
      * and loadfontsettings.
      */
-    int fontFace = 0; // Default Font Face
+    int fontFace = Font.FACE_SYSTEM; // Default Font Face
     int fontStyle = Font.STYLE_BOLD;
     int fontSize = Font.SIZE_MEDIUM; // Default Font Size
 
@@ -327,7 +328,7 @@ public class HelloMIDlet extends MIDlet
 			// The maxSize of 50000 must be at least the length of the initial text, or the
 			// constructor throws IllegalArgumentException.
 			textBox = new TextBox("Islam This Unknown Religion", "\nCe livre est interactif, il s’agit, là, d’un concept nouveau visant à lui « donner vie »  par l’intégration, dans chaque page, d’un bouton « Poser une question ».<br /><br />\nLe lecteur pourra utiliser ce bouton pour poser les questions qu’il veut, directement à l’auteur , sur tous les aspects abordés dans le livre ou sur des aspects connexes.<br /><br />\nLe bouton est relié à une base de données consultée en permanence par l’auteur qui se chargera de répondre aux questions posées par le lecteur.\nL’évolution d’une lecture statique vers une lecture dynamique, interactive et, donc, «  intelligente »," +
-                    " devient, ainsi, à la portée de tous.\nTout lecteur pourra, par ce biais, demander des explications à l’auteur et dialoguer ou discuter avec lui.\n", 50000, 0);
+                    " devient, ainsi, à la portée de tous.\nTout lecteur pourra, par ce biais, demander des explications à l’auteur et dialoguer ou discuter avec lui.\n", 50000, TextField.ANY);
 			textBox.addCommand(getBackCommand());
 			textBox.addCommand(getItemCommand1());
 			textBox.setCommandListener(this);
@@ -1272,7 +1273,7 @@ public class HelloMIDlet extends MIDlet
      * reply shows only its status code.
      */
     public void response(int responseCode, int requestType, String responseString) {
-       if (responseCode == 200) {
+       if (responseCode == HttpConnection.HTTP_OK) {
             showAlert("HTTP Response", responseString);
         }
         else {

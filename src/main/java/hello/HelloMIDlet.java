@@ -69,10 +69,10 @@ public class HelloMIDlet extends MIDlet
     private ChoiceGroup choiceGroup2;
     private StringItem previewItem;
     private Form AskAuthor;
-    private TextField textField1;
-    private TextField textField;
-    private TextField textField2;
-    private TextField textField3;
+    private TextField subjectField;
+    private TextField toField;
+    private TextField messageField;
+    private TextField fromField;
     private List Bookmarks;
     private List list;
     private List list1;
@@ -207,9 +207,8 @@ public class HelloMIDlet extends MIDlet
              }else if(command==okCommand){
                  try {
                         // Each user-entered value is URL-encoded before it goes into the query
-                        // string. The field mapping is: textField3 is From, textField is To,
-                        // textField1 is Subject and textField2 is Message Body.
-                        String requestUrl="http://ebook.example/blackberry/ebook/askauthor.php?from="+Utilities.urlencode(getTextField3().getString())+"&to="+ Utilities.urlencode(getTextField().getString()) + "&subject=" +Utilities.urlencode(getTextField1().getString()) + "&message=" +Utilities.urlencode(getTextField2().getString());
+                        // string.
+                        String requestUrl="http://ebook.example/blackberry/ebook/askauthor.php?from="+Utilities.urlencode(getFromField().getString())+"&to="+ Utilities.urlencode(getToField().getString()) + "&subject=" +Utilities.urlencode(getSubjectField().getString()) + "&message=" +Utilities.urlencode(getMessageField().getString());
                         new HttpCon(requestUrl, this, 1);
 
                     }
@@ -628,7 +627,7 @@ public class HelloMIDlet extends MIDlet
 	 */
 	public Form getAskAuthor() {
 		if (AskAuthor == null) {
-			AskAuthor = new Form(LocalizationSupport.getMessage("MENU_ITEM_ASKAUTHOR"), new Item[] { getTextField(), getTextField3(), getTextField1(), getTextField2() });
+			AskAuthor = new Form(LocalizationSupport.getMessage("MENU_ITEM_ASKAUTHOR"), new Item[] { getToField(), getFromField(), getSubjectField(), getMessageField() });
 			AskAuthor.addCommand(getOkCommand());
 			AskAuthor.addCommand(getBackCommand3());
 			AskAuthor.setCommandListener(this);
@@ -637,38 +636,38 @@ public class HelloMIDlet extends MIDlet
 	}
 
 	/**
-	 * Returns an initiliazed instance of textField component.
+	 * Returns an initiliazed instance of toField component.
 	 * @return the initialized component instance
 	 */
-	public TextField getTextField() {
-		if (textField == null) {
+	public TextField getToField() {
+		if (toField == null) {
 			// The initial text must fit within the 32-character maxSize, or the constructor
 			// throws.
-			textField = new TextField("To:", "author@mail.example", 32, TextField.ANY);
+			toField = new TextField("To:", "author@mail.example", 32, TextField.ANY);
 		}
-		return textField;
+		return toField;
 	}
 
 	/**
-	 * Returns an initiliazed instance of textField1 component.
+	 * Returns an initiliazed instance of subjectField component.
 	 * @return the initialized component instance
 	 */
-	public TextField getTextField1() {
-		if (textField1 == null) {
-			textField1 = new TextField("Subject:", "Pregunta", 32, TextField.ANY);
+	public TextField getSubjectField() {
+		if (subjectField == null) {
+			subjectField = new TextField("Subject:", "Pregunta", 32, TextField.ANY);
 		}
-		return textField1;
+		return subjectField;
 	}
 
 	/**
-	 * Returns an initiliazed instance of textField2 component.
+	 * Returns an initiliazed instance of messageField component.
 	 * @return the initialized component instance
 	 */
-	public TextField getTextField2() {
-		if (textField2 == null) {
-			textField2 = new TextField("Message Body:", null, 1000, TextField.ANY);
+	public TextField getMessageField() {
+		if (messageField == null) {
+			messageField = new TextField("Message Body:", null, 1000, TextField.ANY);
 		}
-		return textField2;
+		return messageField;
 	}
 
 	/**
@@ -931,14 +930,14 @@ public class HelloMIDlet extends MIDlet
 	}
 
 	/**
-	 * Returns an initiliazed instance of textField3 component.
+	 * Returns an initiliazed instance of fromField component.
 	 * @return the initialized component instance
 	 */
-	public TextField getTextField3() {
-		if (textField3 == null) {
-			textField3 = new TextField("From: ", null, 32, TextField.ANY);
+	public TextField getFromField() {
+		if (fromField == null) {
+			fromField = new TextField("From: ", null, 32, TextField.ANY);
 		}
-		return textField3;
+		return fromField;
 	}
     
 	/**

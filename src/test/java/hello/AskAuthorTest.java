@@ -56,8 +56,8 @@ public class AskAuthorTest {
         HelloMIDlet m = HelloMIDletTest.launchClean();
         m.commandAction(m.getItemCommand5(), m.getForm());
         HelloMIDletTest.waitFor(m, m.getAskAuthor());
-        m.getTextField3().setString(from);
-        m.getTextField2().setString(message);
+        m.getFromField().setString(from);
+        m.getMessageField().setString(message);
         m.commandAction(m.getOkCommand(), m.getAskAuthor());
         return HelloMIDletTest.waitForAlert(m);
     }

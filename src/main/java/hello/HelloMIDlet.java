@@ -64,9 +64,9 @@ public class HelloMIDlet extends MIDlet
     private TextBox textBox;
     private List SelectChapter;
     private Form FontSettings;
-    private ChoiceGroup choiceGroup;
-    private ChoiceGroup choiceGroup1;
-    private ChoiceGroup choiceGroup2;
+    private ChoiceGroup fontFaceGroup;
+    private ChoiceGroup fontSizeGroup;
+    private ChoiceGroup fontStyleGroup;
     private StringItem previewItem;
     private Form AskAuthor;
     private TextField subjectField;
@@ -534,7 +534,7 @@ public class HelloMIDlet extends MIDlet
 	 */
 	public Form getFontSettings() {
 		if (FontSettings == null) {
-			FontSettings = new Form(LocalizationSupport.getMessage("SETTINGS_TITLE"), new Item[] { getChoiceGroup(), getChoiceGroup1(), getChoiceGroup2(), getPreviewItem() });
+			FontSettings = new Form(LocalizationSupport.getMessage("SETTINGS_TITLE"), new Item[] { getFontFaceGroup(), getFontSizeGroup(), getFontStyleGroup(), getPreviewItem() });
 			FontSettings.addCommand(getBackCommand4());
 			FontSettings.addCommand(getOkCommand1());
 			FontSettings.setCommandListener(this);
@@ -544,59 +544,59 @@ public class HelloMIDlet extends MIDlet
 	}
 
 	/**
-	 * Returns an initiliazed instance of choiceGroup component.
+	 * Returns an initiliazed instance of fontFaceGroup component.
 	 * @return the initialized component instance
 	 */
-	public ChoiceGroup getChoiceGroup() {
-		if (choiceGroup == null) {
-			choiceGroup = new ChoiceGroup("Font Face", Choice.POPUP);
-			choiceGroup.append("Monospace", null);
-			choiceGroup.append("Proportional", null);
-			choiceGroup.append("System", null);
-			choiceGroup.setSelectedFlags(new boolean[] { false, false, false });
+	public ChoiceGroup getFontFaceGroup() {
+		if (fontFaceGroup == null) {
+			fontFaceGroup = new ChoiceGroup("Font Face", Choice.POPUP);
+			fontFaceGroup.append("Monospace", null);
+			fontFaceGroup.append("Proportional", null);
+			fontFaceGroup.append("System", null);
+			fontFaceGroup.setSelectedFlags(new boolean[] { false, false, false });
 			// MIDP reads a null font as the default font, but the emulator throws on null, so the
 			// default font is passed explicitly here and in the two groups below.
-			choiceGroup.setFont(0, Font.getDefaultFont());
-			choiceGroup.setFont(1, Font.getDefaultFont());
-			choiceGroup.setFont(2, Font.getDefaultFont());
+			fontFaceGroup.setFont(0, Font.getDefaultFont());
+			fontFaceGroup.setFont(1, Font.getDefaultFont());
+			fontFaceGroup.setFont(2, Font.getDefaultFont());
 		}
-		return choiceGroup;
+		return fontFaceGroup;
 	}
 
 	/**
-	 * Returns an initiliazed instance of choiceGroup1 component.
+	 * Returns an initiliazed instance of fontSizeGroup component.
 	 * @return the initialized component instance
 	 */
-	public ChoiceGroup getChoiceGroup1() {
-		if (choiceGroup1 == null) {
-			choiceGroup1 = new ChoiceGroup("Font Size", Choice.POPUP);
-			choiceGroup1.append("Large", null);
-			choiceGroup1.append("Medium", null);
-			choiceGroup1.append("Small", null);
-			choiceGroup1.setSelectedFlags(new boolean[] { false, false, false });
-			choiceGroup1.setFont(0, Font.getDefaultFont());
-			choiceGroup1.setFont(1, Font.getDefaultFont());
-			choiceGroup1.setFont(2, Font.getDefaultFont());
+	public ChoiceGroup getFontSizeGroup() {
+		if (fontSizeGroup == null) {
+			fontSizeGroup = new ChoiceGroup("Font Size", Choice.POPUP);
+			fontSizeGroup.append("Large", null);
+			fontSizeGroup.append("Medium", null);
+			fontSizeGroup.append("Small", null);
+			fontSizeGroup.setSelectedFlags(new boolean[] { false, false, false });
+			fontSizeGroup.setFont(0, Font.getDefaultFont());
+			fontSizeGroup.setFont(1, Font.getDefaultFont());
+			fontSizeGroup.setFont(2, Font.getDefaultFont());
 		}
-		return choiceGroup1;
+		return fontSizeGroup;
 	}
 
 	/**
-	 * Returns an initiliazed instance of choiceGroup2 component.
+	 * Returns an initiliazed instance of fontStyleGroup component.
 	 * @return the initialized component instance
 	 */
-	public ChoiceGroup getChoiceGroup2() {
-		if (choiceGroup2 == null) {
-			choiceGroup2 = new ChoiceGroup("Font Style", Choice.POPUP);
-			choiceGroup2.append("Bold", null);
-			choiceGroup2.append("Italic", null);
-			choiceGroup2.append("Plain", null);
-			choiceGroup2.setSelectedFlags(new boolean[] { false, false, false });
-			choiceGroup2.setFont(0, Font.getDefaultFont());
-			choiceGroup2.setFont(1, Font.getDefaultFont());
-			choiceGroup2.setFont(2, Font.getDefaultFont());
+	public ChoiceGroup getFontStyleGroup() {
+		if (fontStyleGroup == null) {
+			fontStyleGroup = new ChoiceGroup("Font Style", Choice.POPUP);
+			fontStyleGroup.append("Bold", null);
+			fontStyleGroup.append("Italic", null);
+			fontStyleGroup.append("Plain", null);
+			fontStyleGroup.setSelectedFlags(new boolean[] { false, false, false });
+			fontStyleGroup.setFont(0, Font.getDefaultFont());
+			fontStyleGroup.setFont(1, Font.getDefaultFont());
+			fontStyleGroup.setFont(2, Font.getDefaultFont());
 		}
-		return choiceGroup2;
+		return fontStyleGroup;
 	}
 
 	/**
@@ -1233,15 +1233,14 @@ public class HelloMIDlet extends MIDlet
     int[] fontstyle = {Font.STYLE_BOLD,Font.STYLE_ITALIC,Font.STYLE_PLAIN};
     /**
      * Changes only the preview font while the user moves through the choices. The reading font and
-     * the stored settings change only when saveFontSettings runs. choiceGroup1 selects the size
-     * and choiceGroup2 the style.
+     * the stored settings change only when saveFontSettings runs.
      */
     ItemStateListener isl = new ItemStateListener() {
         public void itemStateChanged(Item item) {
-            if (item == getChoiceGroup() || item == getChoiceGroup1() || item == getChoiceGroup2()) {
-                font = Font.getFont(fontfacearry[getChoiceGroup().getSelectedIndex()],
-                        fontstyle[getChoiceGroup2().getSelectedIndex()],
-                        fontsize[getChoiceGroup1().getSelectedIndex()]);
+            if (item == getFontFaceGroup() || item == getFontSizeGroup() || item == getFontStyleGroup()) {
+                font = Font.getFont(fontfacearry[getFontFaceGroup().getSelectedIndex()],
+                        fontstyle[getFontStyleGroup().getSelectedIndex()],
+                        fontsize[getFontSizeGroup().getSelectedIndex()]);
                 // previewItem is used directly because getFontSettings builds it before
                 // registering this listener.
                 previewItem.setFont(font);
@@ -1252,10 +1251,10 @@ public class HelloMIDlet extends MIDlet
     private void saveFontSettings() {
         // The font comes from the arrays above, indexed by the current choices. The same indices
         // supply the three fields written to the store below.
-        font = Font.getFont(fontfacearry[getChoiceGroup().getSelectedIndex()], fontstyle[getChoiceGroup2().getSelectedIndex()], fontsize[getChoiceGroup1().getSelectedIndex()]);
-        fontFace = fontfacearry[getChoiceGroup().getSelectedIndex()];
-        fontStyle = fontstyle[getChoiceGroup2().getSelectedIndex()];
-        fontSize = fontsize[getChoiceGroup1().getSelectedIndex()];
+        font = Font.getFont(fontfacearry[getFontFaceGroup().getSelectedIndex()], fontstyle[getFontStyleGroup().getSelectedIndex()], fontsize[getFontSizeGroup().getSelectedIndex()]);
+        fontFace = fontfacearry[getFontFaceGroup().getSelectedIndex()];
+        fontStyle = fontstyle[getFontStyleGroup().getSelectedIndex()];
+        fontSize = fontsize[getFontSizeGroup().getSelectedIndex()];
         // Uses the same close, delete, reopen sequence as the bookmark store, so rs2 holds exactly
         // one record.
         closeRecStore2();

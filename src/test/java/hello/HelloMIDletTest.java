@@ -247,17 +247,17 @@ public class HelloMIDletTest {
         HelloMIDlet m = launchClean();
         m.commandAction(m.getItemCommand4(), m.getForm());
         waitFor(m, m.getFontSettings());
-        choose(m.getChoiceGroup1(), 2);
-        choose(m.getChoiceGroup(), 1);
-        choose(m.getChoiceGroup2(), 0);
+        choose(m.getFontSizeGroup(), 2);
+        choose(m.getFontFaceGroup(), 1);
+        choose(m.getFontStyleGroup(), 0);
         assertFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL, m.getFont());
-        choose(m.getChoiceGroup2(), 1);
+        choose(m.getFontStyleGroup(), 1);
         assertFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL, m.getFont());
-        choose(m.getChoiceGroup1(), 1);
+        choose(m.getFontSizeGroup(), 1);
         assertFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_MEDIUM, m.getFont());
-        choose(m.getChoiceGroup(), 0);
+        choose(m.getFontFaceGroup(), 0);
         assertFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_MEDIUM, m.getFont());
-        choose(m.getChoiceGroup2(), 0);
+        choose(m.getFontStyleGroup(), 0);
         assertNull(stored(HelloMIDlet.REC_STORE2));
 
         m.commandAction(m.getOkCommand1(), m.getFontSettings());
@@ -274,7 +274,7 @@ public class HelloMIDletTest {
         HelloMIDlet m = launchClean();
         m.commandAction(m.getItemCommand4(), m.getForm());
         waitFor(m, m.getFontSettings());
-        choose(m.getChoiceGroup2(), 2);
+        choose(m.getFontStyleGroup(), 2);
         m.commandAction(m.getBackCommand4(), m.getFontSettings());
         waitFor(m, m.getForm());
         assertNull(stored(HelloMIDlet.REC_STORE2));

@@ -1228,7 +1228,7 @@ public class HelloMIDlet extends MIDlet
      * order of its group's entries: faces Monospace, Proportional, System; sizes Large, Medium,
      * Small; styles Bold, Italic, Plain.
      */
-    int[] fontfacearry = {Font.FACE_MONOSPACE,Font.FACE_PROPORTIONAL,Font.FACE_SYSTEM};
+    int[] fontface = {Font.FACE_MONOSPACE,Font.FACE_PROPORTIONAL,Font.FACE_SYSTEM};
     int[] fontsize = {Font.SIZE_LARGE,Font.SIZE_MEDIUM,Font.SIZE_SMALL};
     int[] fontstyle = {Font.STYLE_BOLD,Font.STYLE_ITALIC,Font.STYLE_PLAIN};
     /**
@@ -1238,7 +1238,7 @@ public class HelloMIDlet extends MIDlet
     ItemStateListener isl = new ItemStateListener() {
         public void itemStateChanged(Item item) {
             if (item == getFontFaceGroup() || item == getFontSizeGroup() || item == getFontStyleGroup()) {
-                font = Font.getFont(fontfacearry[getFontFaceGroup().getSelectedIndex()],
+                font = Font.getFont(fontface[getFontFaceGroup().getSelectedIndex()],
                         fontstyle[getFontStyleGroup().getSelectedIndex()],
                         fontsize[getFontSizeGroup().getSelectedIndex()]);
                 // previewItem is used directly because getFontSettings builds it before
@@ -1251,8 +1251,8 @@ public class HelloMIDlet extends MIDlet
     private void saveFontSettings() {
         // The font comes from the arrays above, indexed by the current choices. The same indices
         // supply the three fields written to the store below.
-        font = Font.getFont(fontfacearry[getFontFaceGroup().getSelectedIndex()], fontstyle[getFontStyleGroup().getSelectedIndex()], fontsize[getFontSizeGroup().getSelectedIndex()]);
-        fontFace = fontfacearry[getFontFaceGroup().getSelectedIndex()];
+        font = Font.getFont(fontface[getFontFaceGroup().getSelectedIndex()], fontstyle[getFontStyleGroup().getSelectedIndex()], fontsize[getFontSizeGroup().getSelectedIndex()]);
+        fontFace = fontface[getFontFaceGroup().getSelectedIndex()];
         fontStyle = fontstyle[getFontStyleGroup().getSelectedIndex()];
         fontSize = fontsize[getFontSizeGroup().getSelectedIndex()];
         // Uses the same close, delete, reopen sequence as the bookmark store, so rs2 holds exactly

@@ -982,9 +982,9 @@ public class HelloMIDlet extends MIDlet
 	 * whatever was current before it.
 	 */
 	public void showAlert(String alertTitle, String alertMessage) {
-		Alert alTest = new Alert(alertTitle, alertMessage, null, AlertType.INFO);
-		alTest.setTimeout(1000);
-		getDisplay().setCurrent(alTest);
+		Alert alert = new Alert(alertTitle, alertMessage, null, AlertType.INFO);
+		alert.setTimeout(1000);
+		getDisplay().setCurrent(alert);
 	}
 
 	public String readText(String fileName) throws IOException {

@@ -844,7 +844,6 @@ public class HelloMIDlet extends MIDlet
 	 * Performs an action assigned to the selected list element in the list component.
 	 */
 	public void listAction() {
-		getList().getString(getList().getSelectedIndex());
         openChapter(allBookmarks[getList().getSelectedIndex()]);
 	}
 
@@ -877,7 +876,6 @@ public class HelloMIDlet extends MIDlet
 	 * Performs an action assigned to the selected list element in the list1 component.
 	 */
 	public void list1Action() {
-		getList1().getString(getList1().getSelectedIndex());
         deletebookmark(getList1().getSelectedIndex());
 	}
 
